@@ -1,0 +1,5 @@
+package ru.dalnoto.littlegenius;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
