@@ -183,13 +183,15 @@ public class SubCatActivity extends Activity {
 	public void playSound() {
 		try {
 
+			// Replaces mediaPlayer. onResume releases the old player before calling here. It comes
+			// first, so a file without "music" still leaves a fresh player for stop and pause.
+			mediaPlayer = new MediaPlayer();
+
 			JSONObject o = jo.getJSONObject("music");
 			String filename = "mp3/" + o.getString("file");
 			Log.d("PLAY", filename);
 			AssetFileDescriptor descriptor = getAssets().openFd( filename );
 
-			// Replaces mediaPlayer. onResume releases the old player before calling here.
-			mediaPlayer = new MediaPlayer();
 			float vol = (float) o.getDouble("volume");
 			mediaPlayer.setVolume(vol, vol);
 
