@@ -16,8 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 @RunWith(RobolectricTestRunner.class)
 public class FullViewActivityTest {
 
-	@Before
-	public void giveMedia() {
-		Host.giveMedia();
-	}
-
-	@After
-	public void close() {
-		Host.close();
-	}
+	@Rule
+	public final Host.Screens screens = new Host.Screens();
 
 	private static String title(FullViewActivity view) {
 		return ((TextView) view.findViewById(R.id.fullTitle)).getText().toString();

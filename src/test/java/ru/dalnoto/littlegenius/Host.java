@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +29,19 @@ final class Host {
 	private static final List<ActivityController<FullViewActivity>> fullViews = new ArrayList<>();
 
 	private Host() {
+	}
+
+	/** A test's host: MediaPlayer gets its media before the test, its full views close after. */
+	static final class Screens extends ExternalResource {
+		@Override
+		protected void before() {
+			giveMedia();
+		}
+
+		@Override
+		protected void after() {
+			close();
+		}
 	}
 
 	/** Closes the full views that a test opened, so that no slideshow of one moves in the next. */

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 @RunWith(RobolectricTestRunner.class)
 public class SubCatActivityTest {
 
-	@Before
-	public void giveMedia() {
-		Host.giveMedia();
-	}
-
-	@After
-	public void close() {
-		Host.close();
-	}
+	@Rule
+	public final Host.Screens screens = new Host.Screens();
 
 	private static TextView title(View cell) {
 		return cell.findViewById(R.id.catTitle);
