@@ -48,7 +48,8 @@ public class StartApp {
 				continue;
 			}
 			Activity activity = screens.peek().get();
-			View view = find(activity.getWindow().getDecorView(), activity, name);
+			int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+			View view = find(activity.getWindow().getDecorView(), id, name);
 			if (view == null) {
 				throw new AssertionError("no visible view " + name + " on " + activity.getLocalClassName());
 			}
@@ -66,15 +67,15 @@ public class StartApp {
 		}
 	}
 
-	private static View find(View view, Activity activity, String name) {
-		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	/** The first visible view with that id (0 for none) or tagged with that name. */
+	private static View find(View view, int id, String name) {
 		if (view.isShown() && (id != 0 && view.getId() == id
 				|| view.getTag() != null && view.getTag().toString().equals(name))) {
 			return view;
 		}
 		if (view instanceof ViewGroup group) {
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), activity, name);
+				View found = find(group.getChildAt(i), id, name);
 				if (found != null) {
 					return found;
 				}
