@@ -42,6 +42,9 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     MediaPlayer mediaPlayer1 = new MediaPlayer();
     MediaPlayer mediaPlayer2 = new MediaPlayer();
     boolean paused = false;
+    // What played when the activity paused, so that onResume starts only that again.
+    boolean sound1_playing = false;
+    boolean music_playing = false;
 
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +80,8 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     protected void onPause() {
         super.onPause();
         this.mediaPlayer.pause();
+        this.sound1_playing = this.mediaPlayer1.isPlaying();
+        this.music_playing = this.mediaPlayer2.isPlaying();
         this.mediaPlayer1.pause();
         this.mediaPlayer2.pause();
         // Stops timer ticks from moving on to the next slide until onResume.
@@ -86,8 +91,13 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     @Override // android.app.Activity
     protected void onResume() {
         super.onResume();
-        this.mediaPlayer1.start();
-        this.mediaPlayer2.start();
+        // A finished second sound or music the user turned off stays quiet.
+        if (this.sound1_playing) {
+            this.mediaPlayer1.start();
+        }
+        if (this.music_playing) {
+            this.mediaPlayer2.start();
+        }
         this.paused = false;
     }
 
@@ -206,10 +216,12 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     }
 
     public void playBgMusic() {
+        AssetFileDescriptor descriptor = null;
         try {
             JSONObject bgmusic = this.jsonData.getJSONObject("music");
             String filename = "mp3/" + bgmusic.getString("file");
-            AssetFileDescriptor descriptor = getAssets().openFd(filename);
+            descriptor = getAssets().openFd(filename);
+            this.mediaPlayer2.release();
             this.mediaPlayer2 = new MediaPlayer();
             this.mediaPlayer2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override // android.media.MediaPlayer.OnErrorListener
@@ -243,18 +255,21 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             this.mediaPlayer2.prepare();
         } catch (Exception e) {
             Log.v("MPLAYER2", e.getMessage());
+            MyTools.closeQuietly(descriptor);
         }
     }
 
     public void playSound1(View v) {
+        AssetFileDescriptor descriptor = null;
         try {
             this.mediaPlayer1.stop();
             this.mediaPlayer1.release();
+            // The released player is replaced at once, so a missing sound leaves one that can stop.
+            this.mediaPlayer1 = new MediaPlayer();
             JSONObject item = this.jsonData.getJSONArray("items").getJSONObject(this.index);
             String filename = "mp3/" + item.getString("sound1");
             Log.d("PLAY1", filename);
-            AssetFileDescriptor descriptor = getAssets().openFd(filename);
-            this.mediaPlayer1 = new MediaPlayer();
+            descriptor = getAssets().openFd(filename);
             this.mediaPlayer1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override // android.media.MediaPlayer.OnErrorListener
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -274,21 +289,25 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             this.mediaPlayer1.prepare();
         } catch (Exception e) {
             Log.v("MPLAYER1", e.getMessage());
+            MyTools.closeQuietly(descriptor);
         }
     }
 
     public void playSound() {
+        AssetFileDescriptor descriptor = null;
         try {
             this.mediaPlayer.stop();
             this.mediaPlayer.release();
+            // The released player is replaced at once, so a missing narration leaves one that can
+            // stop.
+            this.mediaPlayer = new MediaPlayer();
             JSONObject item = this.jsonData.getJSONArray("items").getJSONObject(this.index);
             // The narration path depends on the locale, for example lang "ru" and sound "cat.mp3"
             // give "ru/mp3/cat.mp3". The sound1 and music files come from "mp3/" without a
             // language folder.
             String filename = String.valueOf(getString(R.string.lang)) + "/mp3/" + item.getString("sound");
             Log.d("PLAY", filename);
-            AssetFileDescriptor descriptor = getAssets().openFd(filename);
-            this.mediaPlayer = new MediaPlayer();
+            descriptor = getAssets().openFd(filename);
             // This activity's onPrepared starts the narration as soon as it is ready.
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -319,6 +338,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             this.mediaPlayer.prepare();
         } catch (Exception e) {
             Log.v("MPLAYER", e.getMessage());
+            MyTools.closeQuietly(descriptor);
         }
     }
 

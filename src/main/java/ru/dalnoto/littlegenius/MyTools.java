@@ -1,6 +1,7 @@
 package ru.dalnoto.littlegenius;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,17 @@ public class MyTools {
 		} catch (IOException | JSONException e) {
 			Log.e("MyTools", "cannot load " + path, e);
 			return new JSONObject();
+		}
+	}
+
+	/** Closes a sound's descriptor that a failed start left open; null is one never opened. */
+	public static void closeQuietly(AssetFileDescriptor descriptor) {
+		if (descriptor != null) {
+			try {
+				descriptor.close();
+			} catch (IOException e) {
+				Log.e("MyTools", "cannot close a sound", e);
+			}
 		}
 	}
 

@@ -181,6 +181,7 @@ public class SubCatActivity extends Activity {
 	}
 	
 	public void playSound() {
+		AssetFileDescriptor descriptor = null;
 		try {
 
 			// Replaces mediaPlayer. onResume releases the old player before calling here. It comes
@@ -190,7 +191,7 @@ public class SubCatActivity extends Activity {
 			JSONObject o = jo.getJSONObject("music");
 			String filename = "mp3/" + o.getString("file");
 			Log.d("PLAY", filename);
-			AssetFileDescriptor descriptor = getAssets().openFd( filename );
+			descriptor = getAssets().openFd( filename );
 
 			float vol = (float) o.getDouble("volume");
 			mediaPlayer.setVolume(vol, vol);
@@ -219,6 +220,7 @@ public class SubCatActivity extends Activity {
 			
 		} catch (Exception e) {
 			Log.v("MPLAYER", e.getMessage());
+			MyTools.closeQuietly(descriptor);
 		}
 	}
 	

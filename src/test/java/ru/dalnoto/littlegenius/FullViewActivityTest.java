@@ -141,6 +141,32 @@ public class FullViewActivityTest {
 	}
 
 	@Test
+	public void leavingAndComingBackKeepsTheMusicAsTheButtonLeftIt() {
+		ActivityController<FullViewActivity> controller = Host.item("animals", 0);
+		FullViewActivity view = controller.get();
+		controller.pause().resume();
+		assertEquals(State.STARTED, shadowOf(view.mediaPlayer2).getState());
+
+		view.findViewById(R.id.ibtnBgSound).performClick();
+		controller.pause().resume();
+		assertEquals(State.PAUSED, shadowOf(view.mediaPlayer2).getState());
+		assertEquals(R.drawable.sound_off, picture(view, R.id.ibtnBgSound));
+	}
+
+	@Test
+	public void itemsWhoseSoundsAreMissingStillLetTheSlidesMoveOn() throws Exception {
+		FullViewActivity view = Host.item("animals", 0).get();
+		view.jsonData.getJSONArray("items").getJSONObject(1).remove("sound");
+		view.jsonData.getJSONArray("items").getJSONObject(2).put("sound1", "nosuch.mp3");
+		view.findViewById(R.id.ibtnNext).performClick();
+		view.findViewById(R.id.ibtnNext).performClick();
+		assertEquals("Cow", title(view));
+		narrationEnds();
+		view.findViewById(R.id.ibtnNext).performClick();
+		assertEquals("Horse", title(view));
+	}
+
+	@Test
 	public void turningTheScreenKeepsTheMusicAndTheSlideshow() {
 		ActivityController<FullViewActivity> controller = Host.item("animals", 0);
 		FullViewActivity view = controller.get();
