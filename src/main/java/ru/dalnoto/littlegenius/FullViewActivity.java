@@ -1,10 +1,12 @@
 package ru.dalnoto.littlegenius;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,8 +52,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fullview);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during the slideshow.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.tools = new MyTools(this);
         ((ImageView) findViewById(R.id.ibtnHome)).setAlpha(127);
         ((ImageView) findViewById(R.id.ibtnSound)).setAlpha(127);
@@ -129,8 +130,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     public void onHomeClick(View v) {
         this.timer.cancel();
         Intent intent = new Intent();
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -205,9 +205,8 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             // Colour is hex without '#', either RRGGBB or AARRGGBB. It defaults to blue.
             String color = item.optString("color", "0000FF");
             ((TextView) findViewById(R.id.fullTitle)).setTextColor(Color.parseColor("#" + color));
-            // 4 is INVISIBLE and 0 is VISIBLE. The sound button is hidden but keeps its space when
-            // the item has no sound1.
-            findViewById(R.id.ibtnSound).setVisibility(item.optString("sound1", "").compareTo("") == 0 ? 4 : 0);
+            // The sound button is hidden but keeps its space when the item has no sound1.
+            findViewById(R.id.ibtnSound).setVisibility(item.optString("sound1", "").compareTo("") == 0 ? View.INVISIBLE : View.VISIBLE);
             findViewById(R.id.fullView).setBackgroundResource(this.tools.getResourcesIdByName(item.getString("full")));
             playSound();
         } catch (JSONException e) {
@@ -244,8 +243,8 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
                     }
                 }
             });
-            // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control this sound.
-            this.mediaPlayer2.setAudioStreamType(3);
+            // The hardware volume keys control this sound.
+            this.mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer2.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             // The player keeps its own handle after setDataSource returns, so the descriptor can
             // be closed before prepare.
@@ -283,7 +282,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
                     mp.start();
                 }
             });
-            this.mediaPlayer1.setAudioStreamType(3);
+            this.mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer1.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
             this.mediaPlayer1.prepare();
@@ -305,7 +304,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             // The narration path depends on the locale, for example lang "ru" and sound "cat.mp3"
             // give "ru/mp3/cat.mp3". The sound1 and music files come from "mp3/" without a
             // language folder.
-            String filename = String.valueOf(getString(R.string.lang)) + "/mp3/" + item.getString("sound");
+            String filename = getString(R.string.lang) + "/mp3/" + item.getString("sound");
             Log.d("PLAY", filename);
             descriptor = getAssets().openFd(filename);
             // This activity's onPrepared starts the narration as soon as it is ready.
@@ -332,7 +331,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
                     }
                 }
             });
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
             this.mediaPlayer.prepare();
@@ -344,8 +343,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
 
     public void showAdMob() {
         Log.d("skazki", "call showAdMob");
-        WindowManager manager = (WindowManager) getSystemService("window");
-        Display display = manager.getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         AdSize size = AdSize.BANNER;
         // Screens wider than 480 px get the larger IAB banner and a 2 px bottom margin.
         if (display.getWidth() > 480) {
@@ -353,13 +351,12 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         }
         AdView adView = new AdView(this, size, getString(R.string.admob_publisher_id));
         adView.loadAd(new AdRequest());
-        // -2 is WRAP_CONTENT.
-        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adParams.setMargins(0, 0, 0, display.getWidth() <= 480 ? 0 : 2);
-        // 12 is ALIGN_PARENT_BOTTOM and 14 is CENTER_HORIZONTAL, which pins the ad to the bottom
-        // centre.
-        adParams.addRule(12);
-        adParams.addRule(14);
+        // Pins the ad to the bottom centre.
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.fullView);
         layout.addView(adView, adParams);
     }
