@@ -48,7 +48,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     boolean sound1_playing = false;
     boolean music_playing = false;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fullview);
@@ -72,12 +72,12 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         showAdMob();
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         this.mediaPlayer.pause();
@@ -89,7 +89,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         this.paused = true;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         // A finished second sound or music the user turned off stays quiet.
@@ -102,7 +102,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         this.paused = false;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Cancel so that no tick posts a slide change after the activity is gone.
@@ -112,7 +112,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         this.mediaPlayer2.release();
     }
 
-    @Override // android.media.MediaPlayer.OnPreparedListener
+    @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
     }
@@ -159,10 +159,10 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         this.timer = new Timer();
         // Timer ticks run off the UI thread, so the slide change is posted back to it
         TimerTask timerTask = new TimerTask() {
-            @Override // java.util.TimerTask, java.lang.Runnable
+            @Override
             public void run() {
                 FullViewActivity.this.handler.post(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         FullViewActivity.this.TimerMethod();
                     }
@@ -223,13 +223,13 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             this.mediaPlayer2.release();
             this.mediaPlayer2 = new MediaPlayer();
             this.mediaPlayer2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override // android.media.MediaPlayer.OnErrorListener
+                @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
                 }
             });
             this.mediaPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override // android.media.MediaPlayer.OnPreparedListener
+                @Override
                 public void onPrepared(MediaPlayer mp) {
                     try {
                         // Volume is read from the JSON when the player is ready. setVolume expects
@@ -270,13 +270,13 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             Log.d("PLAY1", filename);
             descriptor = getAssets().openFd(filename);
             this.mediaPlayer1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override // android.media.MediaPlayer.OnErrorListener
+                @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
                 }
             });
             this.mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override // android.media.MediaPlayer.OnPreparedListener
+                @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.setVolume(0.5f, 0.5f);
                     mp.start();
@@ -310,7 +310,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             // This activity's onPrepared starts the narration as soon as it is ready.
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override // android.media.MediaPlayer.OnErrorListener
+                @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
                 }
@@ -318,7 +318,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             // When the narration ends, the item's optional second sound plays. The index is read
             // at that moment, not when playback began.
             this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override // android.media.MediaPlayer.OnCompletionListener
+                @Override
                 public void onCompletion(MediaPlayer mp) {
                     try {
                         JSONObject item2 = FullViewActivity.this.jsonData.getJSONArray("items").getJSONObject(FullViewActivity.this.index);
