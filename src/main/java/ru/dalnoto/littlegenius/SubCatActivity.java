@@ -160,12 +160,12 @@ public class SubCatActivity extends Activity {
 
         final LayoutInflater inflater = getLayoutInflater();
         final View vv = inflater.inflate( R.layout.subcatcell, null);
-		((View) vv.findViewById(R.id.catCell)).setTag(i);		
+		vv.findViewById(R.id.catCell).setTag(i);		
 		
 		if(jo != null) {
 			try {
 
-				((View) vv.findViewById(R.id.catCell)).setVisibility(View.VISIBLE);
+				vv.findViewById(R.id.catCell).setVisibility(View.VISIBLE);
 
 				String img = jo.getString("img");
 				((ImageView) vv.findViewById(R.id.catIcon)).setImageResource(mt.getResourcesIdByName(img));
@@ -237,7 +237,7 @@ public class SubCatActivity extends Activity {
 		}
 
 		String PUBLISHER_ID = getString(R.string.admob_publisher_id);
-		AdView adsView = new com.google.ads.AdView(this, adSize, PUBLISHER_ID);
+		AdView adsView = new AdView(this, adSize, PUBLISHER_ID);
 
 		AdRequest adRequest = new AdRequest();
 
