@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Full-screen slideshow of JSON items. mediaPlayer plays narration, mediaPlayer1 the second sound,
- * and mediaPlayer2 the looping background music.
+ * Full-screen slideshow of JSON items. mediaPlayer plays the narration, sound1Player the item's
+ * second sound and musicPlayer the looping background music.
  */
 public class FullViewActivity extends Activity implements MediaPlayer.OnPreparedListener {
     JSONObject jsonData;
@@ -41,8 +41,8 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     Timer timer = new Timer();
     final Handler handler = new Handler();
     MediaPlayer mediaPlayer = new MediaPlayer();
-    MediaPlayer mediaPlayer1 = new MediaPlayer();
-    MediaPlayer mediaPlayer2 = new MediaPlayer();
+    MediaPlayer sound1Player = new MediaPlayer();
+    MediaPlayer musicPlayer = new MediaPlayer();
     boolean paused = false;
     // What played when the activity paused, so that onResume starts only that again.
     boolean sound1_playing = false;
@@ -81,10 +81,10 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     protected void onPause() {
         super.onPause();
         this.mediaPlayer.pause();
-        this.sound1_playing = this.mediaPlayer1.isPlaying();
-        this.music_playing = this.mediaPlayer2.isPlaying();
-        this.mediaPlayer1.pause();
-        this.mediaPlayer2.pause();
+        this.sound1_playing = this.sound1Player.isPlaying();
+        this.music_playing = this.musicPlayer.isPlaying();
+        this.sound1Player.pause();
+        this.musicPlayer.pause();
         // Stops timer ticks from moving on to the next slide until onResume.
         this.paused = true;
     }
@@ -94,10 +94,10 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         super.onResume();
         // A finished second sound or music the user turned off stays quiet.
         if (this.sound1_playing) {
-            this.mediaPlayer1.start();
+            this.sound1Player.start();
         }
         if (this.music_playing) {
-            this.mediaPlayer2.start();
+            this.musicPlayer.start();
         }
         this.paused = false;
     }
@@ -108,8 +108,8 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
         // Cancel so that no tick posts a slide change after the activity is gone.
         this.timer.cancel();
         this.mediaPlayer.release();
-        this.mediaPlayer1.release();
-        this.mediaPlayer2.release();
+        this.sound1Player.release();
+        this.musicPlayer.release();
     }
 
     @Override
@@ -118,13 +118,13 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     }
 
     public void onMusicClick(View v) {
-        if (this.mediaPlayer2.isPlaying()) {
+        if (this.musicPlayer.isPlaying()) {
             ((ImageView) findViewById(R.id.ibtnBgSound)).setImageResource(R.drawable.sound_off);
-            this.mediaPlayer2.pause();
+            this.musicPlayer.pause();
             return;
         }
         ((ImageView) findViewById(R.id.ibtnBgSound)).setImageResource(R.drawable.sound_on);
-        this.mediaPlayer2.start();
+        this.musicPlayer.start();
     }
 
     public void onHomeClick(View v) {
@@ -191,7 +191,7 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             // Stop the current item's sounds first so they don't overlap the next item's
             // narration.
             this.mediaPlayer.stop();
-            this.mediaPlayer1.stop();
+            this.sound1Player.stop();
             // The index wraps both ways. With 3 items, 3 becomes 0 and -1 becomes 2. With no items
             // the index ends at 0, getJSONObject throws, and nothing changes on screen.
             if (this.index > this.jsonData.getJSONArray("items").length() - 1) {
@@ -220,15 +220,15 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
             JSONObject bgmusic = this.jsonData.getJSONObject("music");
             String filename = "mp3/" + bgmusic.getString("file");
             descriptor = getAssets().openFd(filename);
-            this.mediaPlayer2.release();
-            this.mediaPlayer2 = new MediaPlayer();
-            this.mediaPlayer2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            this.musicPlayer.release();
+            this.musicPlayer = new MediaPlayer();
+            this.musicPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
                 }
             });
-            this.mediaPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            this.musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     try {
@@ -244,14 +244,14 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
                 }
             });
             // The hardware volume keys control this sound.
-            this.mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            this.mediaPlayer2.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            this.musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            this.musicPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             // The player keeps its own handle after setDataSource returns, so the descriptor can
             // be closed before prepare.
             descriptor.close();
             // prepare() is synchronous, but the prepared listener still runs and starts the
             // looping playback.
-            this.mediaPlayer2.prepare();
+            this.musicPlayer.prepare();
         } catch (Exception e) {
             Log.v("MPLAYER2", e.getMessage());
             MyTools.closeQuietly(descriptor);
@@ -261,31 +261,31 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
     public void playSound1(View v) {
         AssetFileDescriptor descriptor = null;
         try {
-            this.mediaPlayer1.stop();
-            this.mediaPlayer1.release();
+            this.sound1Player.stop();
+            this.sound1Player.release();
             // The released player is replaced at once, so a missing sound leaves one that can stop.
-            this.mediaPlayer1 = new MediaPlayer();
+            this.sound1Player = new MediaPlayer();
             JSONObject item = this.jsonData.getJSONArray("items").getJSONObject(this.index);
             String filename = "mp3/" + item.getString("sound1");
             Log.d("PLAY1", filename);
             descriptor = getAssets().openFd(filename);
-            this.mediaPlayer1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            this.sound1Player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
                 }
             });
-            this.mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            this.sound1Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.setVolume(0.5f, 0.5f);
                     mp.start();
                 }
             });
-            this.mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            this.mediaPlayer1.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            this.sound1Player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            this.sound1Player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
-            this.mediaPlayer1.prepare();
+            this.sound1Player.prepare();
         } catch (Exception e) {
             Log.v("MPLAYER1", e.getMessage());
             MyTools.closeQuietly(descriptor);
@@ -321,8 +321,8 @@ public class FullViewActivity extends Activity implements MediaPlayer.OnPrepared
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     try {
-                        JSONObject item2 = FullViewActivity.this.jsonData.getJSONArray("items").getJSONObject(FullViewActivity.this.index);
-                        String sound1 = item2.optString("sound1", "");
+                        JSONObject currentItem = FullViewActivity.this.jsonData.getJSONArray("items").getJSONObject(FullViewActivity.this.index);
+                        String sound1 = currentItem.optString("sound1", "");
                         if (sound1.compareTo("") != 0) {
                             FullViewActivity.this.playSound1(null);
                         }

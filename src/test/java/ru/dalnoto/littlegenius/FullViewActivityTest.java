@@ -59,7 +59,7 @@ public class FullViewActivityTest {
 
 		narrationEnds();
 		assertEquals(List.of("mp3/meow.mp3"), played("PLAY1"));
-		assertEquals(State.STARTED, shadowOf(view.mediaPlayer1).getState());
+		assertEquals(State.STARTED, shadowOf(view.sound1Player).getState());
 
 		view.findViewById(R.id.ibtnSound).performClick();
 		view.findViewById(R.id.fullTitle).performClick();
@@ -128,16 +128,16 @@ public class FullViewActivityTest {
 	@Test
 	public void backgroundMusicLoopsAndItsButtonTurnsItOffAndOn() {
 		FullViewActivity view = Host.item("animals", 0).get();
-		assertTrue(view.mediaPlayer2.isLooping());
-		assertEquals(State.STARTED, shadowOf(view.mediaPlayer2).getState());
-		assertEquals(0.5f, shadowOf(view.mediaPlayer2).getLeftVolume(), 0.001f);
+		assertTrue(view.musicPlayer.isLooping());
+		assertEquals(State.STARTED, shadowOf(view.musicPlayer).getState());
+		assertEquals(0.5f, shadowOf(view.musicPlayer).getLeftVolume(), 0.001f);
 
 		view.findViewById(R.id.ibtnBgSound).performClick();
 		assertEquals(R.drawable.sound_off, picture(view, R.id.ibtnBgSound));
-		assertEquals(State.PAUSED, shadowOf(view.mediaPlayer2).getState());
+		assertEquals(State.PAUSED, shadowOf(view.musicPlayer).getState());
 		view.findViewById(R.id.ibtnBgSound).performClick();
 		assertEquals(R.drawable.sound_on, picture(view, R.id.ibtnBgSound));
-		assertEquals(State.STARTED, shadowOf(view.mediaPlayer2).getState());
+		assertEquals(State.STARTED, shadowOf(view.musicPlayer).getState());
 	}
 
 	@Test
@@ -145,11 +145,11 @@ public class FullViewActivityTest {
 		ActivityController<FullViewActivity> controller = Host.item("animals", 0);
 		FullViewActivity view = controller.get();
 		controller.pause().resume();
-		assertEquals(State.STARTED, shadowOf(view.mediaPlayer2).getState());
+		assertEquals(State.STARTED, shadowOf(view.musicPlayer).getState());
 
 		view.findViewById(R.id.ibtnBgSound).performClick();
 		controller.pause().resume();
-		assertEquals(State.PAUSED, shadowOf(view.mediaPlayer2).getState());
+		assertEquals(State.PAUSED, shadowOf(view.musicPlayer).getState());
 		assertEquals(R.drawable.sound_off, picture(view, R.id.ibtnBgSound));
 	}
 
@@ -174,7 +174,7 @@ public class FullViewActivityTest {
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controller.configurationChange(landscape);
 		assertSame(view, controller.get());
-		assertEquals(State.STARTED, shadowOf(view.mediaPlayer2).getState());
+		assertEquals(State.STARTED, shadowOf(view.musicPlayer).getState());
 		assertTrue(view.is_slideshow);
 	}
 }
